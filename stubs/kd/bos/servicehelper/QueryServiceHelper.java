@@ -1,0 +1,62 @@
+/*
+ * Host stand-in for kd.bos.servicehelper.QueryServiceHelper: reads the stand-in store. Fields are
+ * comma-separated property paths, each optionally "path as alias"; a referenced object gives its id.
+ */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+
+public class QueryServiceHelper {
+
+    public static List<DynamicObject> stored(String entityName) {
+        return BusinessDataServiceHelper.STORE.computeIfAbsent(entityName, k -> new ArrayList<>());
+    }
+
+    public static DynamicObjectCollection query(String entityName, String fields, QFilter[] filters) {
+        DynamicObjectCollection result = new DynamicObjectCollection();
+        for (Map<String, Object> values : select(entityName, fields, filters)) {
+            DynamicObject object = new DynamicObject(entityName);
+            values.forEach(object::set);
+            result.add(object);
+        }
+        return result;
+    }
+
+    /** orderBy is one field, rows sorted ascending by it. */
+    public static DataSet queryDataSet(String algoKey, String entityName, String fields, QFilter[] filters, String orderBy) {
+        List<Row> rows = new ArrayList<>();
+        for (Map<String, Object> values : select(entityName, fields, filters)) {
+            rows.add(new Row(values));
+        }
+        if (orderBy != null && !orderBy.isEmpty()) {
+            rows.sort((a, b) -> kd.bos.formula.excel.Expr.compare(a.get(orderBy), b.get(orderBy)));
+        }
+        return new DataSet(rows);
+    }
+
+    private static List<Map<String, Object>> select(String entityName, String fields, QFilter[] filters) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (DynamicObject object : BusinessDataServiceHelper.find(entityName, filters)) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (String field : fields.split(",")) {
+                String[] parts = field.trim().split("\\s+as\\s+");
+                Object value = object;
+                for (String name : parts[0].split("\\.")) {
+                    value = value instanceof DynamicObject ? ((DynamicObject) value).get(name) : null;
+                }
+                values.put(parts[parts.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value);
+            }
+            result.add(values);
+        }
+        return result;
+    }
+}
