@@ -1,6 +1,6 @@
 /*
  * Host stand-in for kd.bos.algo.GroupbyDataSet: rows grouped by the given fields, with aggregates
- * added one by one and computed by finish. count(column) names its column "count".
+ * added one by one and computed by finish. count(column) names its column after the column.
  */
 package kd.bos.algo;
 
@@ -41,7 +41,7 @@ public class GroupbyDataSet {
     }
 
     public GroupbyDataSet count(String column) {
-        return add("count", column, "count");
+        return add("count", column, column);
     }
 
     private GroupbyDataSet add(String function, String column, String alias) {
