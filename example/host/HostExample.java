@@ -36,9 +36,6 @@ import kd.scm.srm.common.util.SrmSupplierRegEventService;
 public class HostExample {
 
     public static void main(String[] args) {
-        RequestContext.get().setAccountId("1001");
-        RequestContext.get().setTraceId("trace-1");
-        System.setProperty("domain.contextUrl", System.getProperty("domain.contextUrl", "http://localhost:8080/ierp"));
         seed();
 
         System.out.println("J1 formula scoring:");
@@ -84,7 +81,7 @@ public class HostExample {
         System.out.println("  last event id " + id);
     }
 
-    private static SrmAutoFormulaReq request() {
+    public static SrmAutoFormulaReq request() {
         SrmAutoFormulaReq req = new SrmAutoFormulaReq();
         req.setOrgId(1L);
         req.setEvaplanId(900L);
@@ -104,8 +101,11 @@ public class HostExample {
         return data;
     }
 
-    /** The formula t1/t2*100 with t1 = the qualified quantity and t2 = the received quantity. */
-    private static void seed() {
+    /** The request context, and the formula t1/t2*100 with t1 = qualified and t2 = received quantity. */
+    public static void seed() {
+        RequestContext.get().setAccountId("1001");
+        RequestContext.get().setTraceId("trace-1");
+        System.setProperty("domain.contextUrl", System.getProperty("domain.contextUrl", "http://localhost:8080/ierp"));
         DynamicObject formula = BusinessDataServiceHelper.newDynamicObject("srm_formula");
         formula.set("formula", "t1/t2*100");
         formula.getDynamicObjectCollection("entryentity").add(entry("t1", "sum(qualifiedqty)"));
@@ -120,9 +120,9 @@ public class HostExample {
             data.set("receiveqty", new BigDecimal(row[2].toString()));
             SaveServiceHelper.save(new DynamicObject[]{data});
         }
-        approve("C", day(-1), "B");
-        approve("B", day(-1), "C");
-        approve("B", day(5), "B");
+        approve("B", day(-1));
+        approve("C", day(-1));
+        approve("B", day(5));
         for (Object[] row : new Object[][]{{501L, "9001"}, {502L, null}}) {
             DynamicObject question = BusinessDataServiceHelper.newDynamicObject("adm_questioncomp");
             question.set("id", row[0]);
@@ -145,13 +145,13 @@ public class HostExample {
         return entry;
     }
 
-    private static void approve(String supplierStatus, Date expiry, String tempStatus) {
+    private static void approve(String supplierStatus, Date expiry) {
         DynamicObject supplier = new DynamicObject("bd_supplier");
         supplier.set("supplier_status", supplierStatus);
         DynamicObject srmSupplier = new DynamicObject("srm_supplier");
         srmSupplier.set("supplier", supplier);
         DynamicObject approve = BusinessDataServiceHelper.newDynamicObject(SrmApproveUtil.SUPPLIER_APPROVE);
-        approve.set("tempstatus", tempStatus.equals("C") ? "B" : tempStatus);
+        approve.set("tempstatus", "B");
         approve.set("expirydate", expiry);
         approve.set("billstatus", "C");
         approve.set("supplier", srmSupplier);

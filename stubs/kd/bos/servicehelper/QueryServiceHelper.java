@@ -1,6 +1,6 @@
 /*
- * Host stand-in for kd.bos.servicehelper.QueryServiceHelper: reads the stand-in store. Fields are
- * comma-separated property paths, each optionally "path as alias"; a referenced object gives its id.
+ * Host stand-in for kd.bos.servicehelper.QueryServiceHelper: reads the stand-in store in saving
+ * (id) order. Fields are comma-separated property paths; a referenced object gives its id.
  */
 package kd.bos.servicehelper;
 
@@ -31,14 +31,10 @@ public class QueryServiceHelper {
         return result;
     }
 
-    /** orderBy is one field, rows sorted ascending by it. */
     public static DataSet queryDataSet(String algoKey, String entityName, String fields, QFilter[] filters, String orderBy) {
         List<Row> rows = new ArrayList<>();
         for (Map<String, Object> values : select(entityName, fields, filters)) {
             rows.add(new Row(values));
-        }
-        if (orderBy != null && !orderBy.isEmpty()) {
-            rows.sort((a, b) -> kd.bos.formula.excel.Expr.compare(a.get(orderBy), b.get(orderBy)));
         }
         return new DataSet(rows);
     }
@@ -48,12 +44,11 @@ public class QueryServiceHelper {
         for (DynamicObject object : BusinessDataServiceHelper.find(entityName, filters)) {
             Map<String, Object> values = new LinkedHashMap<>();
             for (String field : fields.split(",")) {
-                String[] parts = field.trim().split("\\s+as\\s+");
                 Object value = object;
-                for (String name : parts[0].split("\\.")) {
+                for (String name : field.trim().split("\\.")) {
                     value = value instanceof DynamicObject ? ((DynamicObject) value).get(name) : null;
                 }
-                values.put(parts[parts.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value);
+                values.put(field.trim(), value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value);
             }
             result.add(values);
         }

@@ -40,8 +40,8 @@ public class BinaryExpr extends Expr {
         }
         Object b = right.eval(vars);
         switch (op) {
-            case "=": case "==": return a != null && b != null && compare(a, b) == 0;
-            case "!=": case "<>": return a == null ? b != null : b == null || compare(a, b) != 0;
+            case "=": return a != null && b != null && compare(a, b) == 0;
+            case "!=": return a == null ? b != null : b == null || compare(a, b) != 0;
             case "<": return a != null && b != null && compare(a, b) < 0;
             case ">": return a != null && b != null && compare(a, b) > 0;
             case "<=": return a != null && b != null && compare(a, b) <= 0;
@@ -57,7 +57,7 @@ public class BinaryExpr extends Expr {
             case "+": return x.add(y);
             case "-": return x.subtract(y);
             case "*": return x.multiply(y);
-            default: return x.divide(y, DIVISION);
+            default: return x.divide(y, java.math.MathContext.DECIMAL64);
         }
     }
 

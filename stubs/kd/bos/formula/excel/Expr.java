@@ -1,12 +1,11 @@
 /*
  * Host stand-in for kd.bos.formula.excel.Expr: a parsed formula node. parse reads numbers, names,
- * strings, + - * /, comparisons (= == != <> < > <= >=), and/or, parentheses and function calls;
- * eval computes it over named values. toString gives the source form, so a call prints as now().
+ * + - * /, comparisons (= != < > <= >=), and/or, parentheses and calls of now(); eval computes it
+ * over named values. toString gives the source form, so a call prints as now().
  */
 package kd.bos.formula.excel;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +46,6 @@ public abstract class Expr {
         }
         if (value instanceof Number) {
             return new BigDecimal(value.toString());
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
         }
         return null;
     }
@@ -108,8 +104,6 @@ public abstract class Expr {
             switch (name.toLowerCase()) {
                 case "now":
                     return new java.util.Date();
-                case "abs":
-                    return toNumber(args.get(0).eval(vars)).abs();
                 default:
                     throw new IllegalArgumentException("unknown function " + name);
             }
@@ -160,7 +154,7 @@ public abstract class Expr {
 
         Expr or() {
             Expr left = and();
-            while (take("or") || take("||")) {
+            while (take("or")) {
                 left = new BinaryExpr("or", left, and());
             }
             return left;
@@ -168,7 +162,7 @@ public abstract class Expr {
 
         Expr and() {
             Expr left = compare();
-            while (take("and") || take("&&")) {
+            while (take("and")) {
                 left = new BinaryExpr("and", left, compare());
             }
             return left;
@@ -176,7 +170,7 @@ public abstract class Expr {
 
         Expr compare() {
             Expr left = sum();
-            for (String op : new String[]{"<=", ">=", "<>", "!=", "==", "=", "<", ">"}) {
+            for (String op : new String[]{"<=", ">=", "!=", "=", "<", ">"}) {
                 if (take(op)) {
                     return new BinaryExpr(op, left, sum());
                 }
@@ -225,12 +219,6 @@ public abstract class Expr {
                 return inner;
             }
             int start = pos;
-            if (pos < text.length() && (text.charAt(pos) == '\'' || text.charAt(pos) == '"')) {
-                char quote = text.charAt(pos);
-                int end = text.indexOf(quote, pos + 1);
-                pos = end + 1;
-                return new Literal(text.substring(start + 1, end), text.substring(start, pos));
-            }
             if (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
                 while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
                     pos++;
@@ -255,9 +243,6 @@ public abstract class Expr {
                 }
                 return new Call(name, args);
             }
-            if ("true".equalsIgnoreCase(name) || "false".equalsIgnoreCase(name)) {
-                return new Literal(Boolean.valueOf(name.toLowerCase()), name);
-            }
             return new Name(name);
         }
 
@@ -267,6 +252,4 @@ public abstract class Expr {
             }
         }
     }
-
-    static final MathContext DIVISION = MathContext.DECIMAL64;
 }

@@ -4,8 +4,6 @@
  */
 package kd.scm.srm.common.formula;
 
-import com.alibaba.fastjson.JSON;
-
 import java.util.Date;
 import java.util.List;
 
@@ -64,11 +62,6 @@ public class SrmAutoFormulaReq {
 
     public void setData(List<SrmAutoFormulaData> data) {
         this.data = data;
-    }
-
-    @Override
-    public String toString() {
-        return JSON.toJSONString(this);
     }
 
     /** One row to score. */

@@ -4,8 +4,6 @@
  */
 package kd.scm.srm.common.formula;
 
-import com.alibaba.fastjson.JSON;
-
 import java.math.BigDecimal;
 
 public class SrmGetAutoScoreReq {
@@ -72,10 +70,5 @@ public class SrmGetAutoScoreReq {
 
     public void setResult(BigDecimal result) {
         this.result = result;
-    }
-
-    @Override
-    public String toString() {
-        return JSON.toJSONString(this);
     }
 }

@@ -4,8 +4,6 @@
  */
 package kd.scm.srm.common.formula.model;
 
-import com.alibaba.fastjson.JSON;
-
 public class CalFunctionModel {
 
     private String functionExpr;
@@ -34,10 +32,5 @@ public class CalFunctionModel {
 
     public void setChildExpr(String childExpr) {
         this.childExpr = childExpr;
-    }
-
-    @Override
-    public String toString() {
-        return JSON.toJSONString(this);
     }
 }

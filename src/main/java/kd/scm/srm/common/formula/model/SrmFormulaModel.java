@@ -4,8 +4,6 @@
  */
 package kd.scm.srm.common.formula.model;
 
-import com.alibaba.fastjson.JSON;
-
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -157,10 +155,5 @@ public class SrmFormulaModel {
 
     public void setSupplierIds(Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> supplierIds) {
         this.supplierIds = supplierIds;
-    }
-
-    @Override
-    public String toString() {
-        return JSON.toJSONString(this);
     }
 }
