@@ -88,7 +88,7 @@ public class HostExample {
         req.setEvaDimension(SrmEvaDimensionEnum.SUPPLIER_DIMENSION.getVal());
         req.setStartDate(day(-30));
         req.setEndDate(day(0));
-        req.setData(Arrays.asList(data(201L), data(202L)));
+        req.setData(Arrays.asList(data(201L), data(202L), data(203L)));
         return req;
     }
 
@@ -101,7 +101,7 @@ public class HostExample {
         return data;
     }
 
-    /** The request context, and the formula t1/t2*100 with t1 = qualified and t2 = received quantity. */
+    /** The request context, and the formula t1/t2*100 with t1 = qualified and t2 = received quantity (default 1 each). */
     public static void seed() {
         RequestContext.get().setAccountId("1001");
         RequestContext.get().setTraceId("trace-1");
@@ -158,7 +158,7 @@ public class HostExample {
         SaveServiceHelper.save(new DynamicObject[]{approve});
     }
 
-    private static DynamicObject attachment(String name, String url) {
+    public static DynamicObject attachment(String name, String url) {
         DynamicObject info = new DynamicObject("bd_attachment");
         info.set("name", name);
         info.set("url", url);

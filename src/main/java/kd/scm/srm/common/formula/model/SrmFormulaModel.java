@@ -5,6 +5,7 @@
 package kd.scm.srm.common.formula.model;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +26,9 @@ public class SrmFormulaModel {
     private Long scoreTaskId;
     private Long indexScoreDetailId;
     private Long indexId;
-    private Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> materialIds;
-    private Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> categoryIds;
-    private Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> supplierIds;
+    private Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> materialIds = new LinkedHashMap<>();
+    private Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> categoryIds = new LinkedHashMap<>();
+    private Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> supplierIds = new LinkedHashMap<>();
 
     public Date getStartDate() {
         return startDate;
@@ -137,23 +138,11 @@ public class SrmFormulaModel {
         return materialIds;
     }
 
-    public void setMaterialIds(Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> materialIds) {
-        this.materialIds = materialIds;
-    }
-
     public Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> getCategoryIds() {
         return categoryIds;
     }
 
-    public void setCategoryIds(Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> categoryIds) {
-        this.categoryIds = categoryIds;
-    }
-
     public Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> getSupplierIds() {
         return supplierIds;
-    }
-
-    public void setSupplierIds(Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> supplierIds) {
-        this.supplierIds = supplierIds;
     }
 }
