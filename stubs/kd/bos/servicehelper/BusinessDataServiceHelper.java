@@ -20,9 +20,9 @@ public class BusinessDataServiceHelper {
         return new DynamicObject(entityName);
     }
 
-    /** The stored objects of the entity that match every filter. */
+    /** Copies of the stored objects of the entity that match every filter: a change lasts once saved. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return find(entityName, filters).toArray(new DynamicObject[0]);
+        return find(entityName, filters).stream().map(DynamicObject::new).toArray(DynamicObject[]::new);
     }
 
     static List<DynamicObject> find(String entityName, QFilter[] filters) {

@@ -1,6 +1,6 @@
 /*
  * Host stand-in for kd.bos.servicehelper.operation.SaveServiceHelper: stores objects, giving a new
- * one the next id.
+ * one the next id; a saved object replaces the stored one of its id.
  */
 package kd.bos.servicehelper.operation;
 
@@ -20,7 +20,13 @@ public class SaveServiceHelper {
                 object.set("id", IDS.incrementAndGet());
             }
             java.util.List<DynamicObject> stored = QueryServiceHelper.stored(object.getEntityName());
-            if (!stored.contains(object)) {
+            int at = 0;
+            while (at < stored.size() && !stored.get(at).get("id").equals(object.get("id"))) {
+                at++;
+            }
+            if (at < stored.size()) {
+                stored.set(at, object);
+            } else {
                 stored.add(object);
             }
         }
