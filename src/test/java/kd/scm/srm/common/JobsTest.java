@@ -63,6 +63,8 @@ class JobsTest {
         Map<String, String> urls = new BuildUrlToSrm().buildBillUrl(new EntityEvent(1L, "", "adm_questioncomp", "save", Arrays.asList("501", "502")));
         assertTrue(urls.get("501").endsWith("?accountId=1001&formId=srm_supquestion&pkId=9001"));
         assertTrue(urls.get("502").endsWith("pkId=502"));
+        assertTrue(new BuildUrlToSrm().buildBillUrl(new EntityEvent(2L, "", "srm_improve", "save", Arrays.asList("501")))
+                .get("501").endsWith("formId=adm_improve&pkId=501"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.scm.srm.common.enums.SrmEvaDimensionEnum;
 import kd.scm.srm.common.formula.SrmGetAutoScoreReq;
+import kd.scm.srm.common.formula.model.CalFunctionModel;
 import kd.scm.srm.common.formula.model.SrmAutoCalCtxModel;
 import kd.scm.srm.common.formula.model.SrmFormulaModel;
 
@@ -76,6 +78,14 @@ class SrmDataSetTranFormUtilsTest {
     @Test
     void firstRowWithValueCounts() {
         assertEquals(BigDecimal.valueOf(5), SrmDataSetTranFormUtils.dataSetChangeToMap(rows(1, 5, 2, 7), new SrmFormulaModel(), ctx("qty", null, null, null)).getResult());
+    }
+
+    @Test
+    void filterAliasBecomesSumFunctionReplacingItsOld() {
+        Map<String, CalFunctionModel> functions = new HashMap<>();
+        functions.put("f1", new CalFunctionModel());
+        SrmDataSetTranFormUtils.buildFilterFunctions(functions, Collections.singletonMap("f1", "qty"));
+        assertEquals("sum(qty)", functions.get("f1").getFunctionExpr());
     }
 
     @Test
