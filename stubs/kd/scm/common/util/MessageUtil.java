@@ -7,9 +7,12 @@ package kd.scm.common.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.slf4j.LoggerFactory;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
 public class MessageUtil {
+
+    private static final Log LOG = LogFactory.getLog(MessageUtil.class);
 
     public static final List<String> SENT = new ArrayList<>();
 
@@ -23,6 +26,6 @@ public class MessageUtil {
 
     private static void keep(String message) {
         SENT.add(message);
-        LoggerFactory.getLogger(MessageUtil.class).info(message);
+        LOG.info(message);
     }
 }

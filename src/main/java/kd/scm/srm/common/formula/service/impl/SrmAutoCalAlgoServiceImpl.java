@@ -6,6 +6,7 @@
 package kd.scm.srm.common.formula.service.impl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -61,10 +63,8 @@ public class SrmAutoCalAlgoServiceImpl implements ISrmAutoCalAlgoService {
 
     private static Set<String> fields(SrmAutoCalCtxModel ctx) {
         Set<String> fields = new LinkedHashSet<>();
-        if (ctx.getGroupFields() != null && !ctx.getGroupFields().isEmpty()) {
-            for (String field : ctx.getGroupFields().split(",")) {
-                fields.add(field);
-            }
+        if (StringUtils.isNotEmpty(ctx.getGroupFields())) {
+            Collections.addAll(fields, ctx.getGroupFields().split(","));
         }
         List<String> exprs = new ArrayList<>();
         for (CalFunctionModel function : ctx.getFunctions()) {
