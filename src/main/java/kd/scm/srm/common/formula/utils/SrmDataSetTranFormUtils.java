@@ -58,15 +58,16 @@ public class SrmDataSetTranFormUtils {
         // A null or empty set skips evaluation, so the response gets the default value.
         if (dataSet != null && !dataSet.isEmpty()) {
             dataSet.forEach((Row row) -> {
-                // Once a value is stored, every later row returns here. So only the first row
-                // whose expression is non-null counts: rows giving null, 5 and 7 produce 5.
-                if (!result.isEmpty()) {
+                // With an empty filter code or "A", once a value is stored every later row returns
+                // here, so only the first row whose expression is non-null counts: rows giving
+                // null, 5 and 7 produce 5. Any other code adds them up to 12.
+                String defaultfilter = ctx.getDefaultfilter();
+                if (!result.isEmpty() && (!StringUtils.isNotEmpty(defaultfilter) || "A".equals(defaultfilter))) {
                     return;
                 }
                 Map<String, Object> varMap = setVarMap(ctx, row);
                 // 进行数据计算
                 BigDecimal curResult = FormulaHelper.execFormula(ctx.getExpr(), varMap);
-                String defaultfilter = ctx.getDefaultfilter();
                 if (curResult != null && StringUtils.isNotEmpty(defaultfilter) && !"A".equals(defaultfilter)) {
                     if (result.isEmpty()) {
                         result.put("result", curResult);
@@ -180,7 +181,9 @@ public class SrmDataSetTranFormUtils {
                 // 进行数据计算
                 BigDecimal curResult = FormulaHelper.execFormula(ctx.getExpr(), varMap);
                 // 保留小数点10位 且四舍五入
-                curResult = curResult.setScale(10, RoundingMode.HALF_UP);
+                if (curResult != null) {
+                    curResult = curResult.setScale(10, RoundingMode.HALF_UP);
+                }
                 String key = AutoFormulaUtils.buildHashKey(req.getOrgId(), req.getEvaDimension(), supplierId1, materialId1);
                 log.info("按组织+供应商+物料生成的key为:{}", key);
 
@@ -276,36 +279,27 @@ public class SrmDataSetTranFormUtils {
         if (CollectionUtils.isEmpty(result)) {
             autoFormulaResp.setResult(setDefaultByValue(ctx));
         } else {
-            String defaultKey = "result";
-            // With filter code "A", the key is rebuilt in the same form as the batch loop, so each
-            // response picks up its own grouped value. A key that is not in the map falls back to
-            // the default.
-            if (StringUtils.isNotEmpty(defaultfilter) && "A".equals(defaultfilter)) {
-                String key = "";
-                // 按照组织+供应商+物料/品类维度区分
-                if (SrmEvaDimensionEnum.MATERIAL_DIMENSION.getVal().equals(evaDimension)) {
-                    key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, materialId);
-                } else if (SrmEvaDimensionEnum.CATEGORY_DIMENSION.getVal().equals(evaDimension)) {
-                    key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, categoryId);
-                } else {
-                    // 0L matches the material part, materialId1, that the batch loop uses in the
-                    // supplier dimension.
-                    key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, 0L);
-                }
-
-                BigDecimal resultValue = result.get(key);
-                if (resultValue == null) {
-                    autoFormulaResp.setResult(setDefaultByValue(ctx));
-                } else {
-                    autoFormulaResp.setResult(resultValue);
-                }
-
+            // Whatever the filter code, the key is rebuilt in the same form as the batch loop, so
+            // each response picks up its own grouped value. A key that is not in the map falls
+            // back to the default.
+            String key = "";
+            // 按照组织+供应商+物料/品类维度区分
+            if (SrmEvaDimensionEnum.MATERIAL_DIMENSION.getVal().equals(evaDimension)) {
+                key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, materialId);
+            } else if (SrmEvaDimensionEnum.CATEGORY_DIMENSION.getVal().equals(evaDimension)) {
+                key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, categoryId);
             } else {
-                // Without code "A" the value stored under "result" is read, and the same value is
-                // set on every response.
-                autoFormulaResp.setResult(result.get(defaultKey));
+                // 0L matches the material part, materialId1, that the batch loop uses in the
+                // supplier dimension.
+                key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, 0L);
             }
 
+            BigDecimal resultValue = result.get(key);
+            if (resultValue == null) {
+                autoFormulaResp.setResult(setDefaultByValue(ctx));
+            } else {
+                autoFormulaResp.setResult(resultValue);
+            }
         }
         return autoFormulaResp;
     }

@@ -49,8 +49,24 @@ class SrmDataSetTranFormUtilsTest {
 
     @Test
     void groupedAndFilteredSetScoresEachMaterialOrItsDefault() {
-        SrmAutoCalCtxModel ctx = ctx("sum(qty)", "qty > low", "A", "6");
-        DataSet grouped = SrmDataSetTranFormUtils.transFormDataSet(rows(1, 4, 1, 3, 2, 9, 3, 1), ctx);
+        for (String filter : Arrays.asList("A", "B", null)) {
+            SrmAutoCalCtxModel ctx = ctx("sum(qty)", "qty > low", filter, "6");
+            DataSet grouped = SrmDataSetTranFormUtils.transFormDataSet(rows(1, 4, 1, 3, 2, 9, 3, 1), ctx);
+            assertEquals(Arrays.asList(7.0, 9.0, 6.0), batchScores(grouped, ctx));
+        }
+    }
+
+    @Test
+    void batchRowWithoutValueGetsDefault() {
+        Map<String, Object> missing = new HashMap<>();
+        missing.put("group0", 2L);
+        List<Row> withMissing = new ArrayList<>();
+        rows(1, 4).forEach(withMissing::add);
+        withMissing.add(new Row(missing));
+        assertEquals(Arrays.asList(4.0, 6.0, 6.0), batchScores(new DataSet(withMissing), ctx("qty", null, "A", "6")));
+    }
+
+    private static List<Double> batchScores(DataSet set, SrmAutoCalCtxModel ctx) {
         SrmFormulaModel model = new SrmFormulaModel();
         model.setOrgId(1L);
         model.setSupplierId(5L);
@@ -59,10 +75,10 @@ class SrmDataSetTranFormUtilsTest {
             model.getMaterialIds().put(material, new ArrayList<>());
         }
         List<Double> scores = new ArrayList<>();
-        for (SrmGetAutoScoreReq score : SrmDataSetTranFormUtils.dataSetChangeToMapBatch(grouped, model, null, ctx)) {
+        for (SrmGetAutoScoreReq score : SrmDataSetTranFormUtils.dataSetChangeToMapBatch(set, model, null, ctx)) {
             scores.add(score.getResult().doubleValue());
         }
-        assertEquals(Arrays.asList(7.0, 9.0, 6.0), scores);
+        return scores;
     }
 
     @Test
@@ -76,8 +92,9 @@ class SrmDataSetTranFormUtilsTest {
     }
 
     @Test
-    void firstRowWithValueCounts() {
+    void firstRowWithValueCountsUnlessFilterCodeSums() {
         assertEquals(BigDecimal.valueOf(5), SrmDataSetTranFormUtils.dataSetChangeToMap(rows(1, 5, 2, 7), new SrmFormulaModel(), ctx("qty", null, null, null)).getResult());
+        assertEquals(BigDecimal.valueOf(12), SrmDataSetTranFormUtils.dataSetChangeToMap(rows(1, 5, 2, 7), new SrmFormulaModel(), ctx("qty", null, "B", null)).getResult());
     }
 
     @Test
