@@ -217,7 +217,7 @@ public class SrmDataSetTranFormUtils {
                 Long materialId = entry.getKey();
                 // In the material dimension the supplier is taken from the request and the
                 // category stays null.
-                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, defaultfilter, orgId, supplierId, null, materialId);
+                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, null, materialId);
                 resultList.add(autoFormulaResp);
             }
         } else if (SrmEvaDimensionEnum.CATEGORY_DIMENSION.getVal().equals(evaDimension)) {
@@ -227,7 +227,7 @@ public class SrmDataSetTranFormUtils {
                 Long categoryId = entry.getKey();
                 // In the category dimension the category id goes into the response and the key
                 // lookup, and the material stays null.
-                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, defaultfilter, orgId, supplierId, categoryId, null);
+                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, categoryId, null);
                 resultList.add(autoFormulaResp);
             }
         } else {
@@ -236,7 +236,7 @@ public class SrmDataSetTranFormUtils {
             Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> supplierIds = req.getSupplierIds();
             for (Map.Entry<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> entry : supplierIds.entrySet()) {
                 Long supplierId = entry.getKey();
-                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, defaultfilter, orgId, supplierId, null, null);
+                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, null, null);
                 resultList.add(autoFormulaResp);
             }
         }
@@ -251,7 +251,6 @@ public class SrmDataSetTranFormUtils {
      * @param result
      * @param entry
      * @param evaDimension
-     * @param defaultfilter
      * @param orgId
      * @param supplierId
      * @param categoryId
@@ -260,7 +259,7 @@ public class SrmDataSetTranFormUtils {
      */
     private static SrmGetAutoScoreReq buildAudoFormulaReq(SrmAutoCalCtxModel ctx, Map<String, BigDecimal> result,
                                                           Map.Entry<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> entry, String evaDimension,
-                                                          String defaultfilter, Long orgId, Long supplierId,
+                                                          Long orgId, Long supplierId,
                                                           Long categoryId, Long materialId) {
         // The score detail, task and index ids come from the first data row mapped to this key. An
         // empty list leaves them unset.
