@@ -110,9 +110,9 @@ public class SrmDataSetTranFormUtils {
      */
     private static BigDecimal setDefaultByValue(SrmAutoCalCtxModel ctx) {
         BigDecimal defaultResult = ctx.getDefaultresult();
-        // compareTo ignores scale, so a default equal in value to DEFALULT_VALUE_VAL is treated
+        // compareTo ignores scale, so a default equal in value to DEFAULT_VALUE_VAL is treated
         // like no default at all, and the count rule decides.
-        if (defaultResult == null || defaultResult.compareTo(AutoFormulaUtils.DEFALULT_VALUE_VAL) == 0) {
+        if (defaultResult == null || defaultResult.compareTo(AutoFormulaUtils.DEFAULT_VALUE_VAL) == 0) {
             return SrmDataSetTranFormUtils.setDefaultByCount(ctx);
 
         } else {
@@ -160,7 +160,7 @@ public class SrmDataSetTranFormUtils {
         if (dataSet != null && !dataSet.isEmpty()) {
             dataSet.forEach((Row row) -> {
                 // The material stays 0 in the supplier dimension, so the key matches the 0L that
-                // buildAudoFormulaReq uses in that dimension.
+                // buildAutoFormulaReq uses in that dimension.
                 Long supplierId1 = 0L;
                 Long materialId1 = 0L;
                 //如果是物料或品类维度，则分组值作为物料Id、供应商取请求中的供应商；否则分组值作为供应商Id（返回数据按组织+维度+供应商+物料生成的主键组装评估结果）
@@ -217,7 +217,7 @@ public class SrmDataSetTranFormUtils {
                 Long materialId = entry.getKey();
                 // In the material dimension the supplier is taken from the request and the
                 // category stays null.
-                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, null, materialId);
+                SrmGetAutoScoreReq autoFormulaResp = buildAutoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, null, materialId);
                 resultList.add(autoFormulaResp);
             }
         } else if (SrmEvaDimensionEnum.CATEGORY_DIMENSION.getVal().equals(evaDimension)) {
@@ -227,7 +227,7 @@ public class SrmDataSetTranFormUtils {
                 Long categoryId = entry.getKey();
                 // In the category dimension the category id goes into the response and the key
                 // lookup, and the material stays null.
-                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, categoryId, null);
+                SrmGetAutoScoreReq autoFormulaResp = buildAutoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, categoryId, null);
                 resultList.add(autoFormulaResp);
             }
         } else {
@@ -236,7 +236,7 @@ public class SrmDataSetTranFormUtils {
             Map<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> supplierIds = req.getSupplierIds();
             for (Map.Entry<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> entry : supplierIds.entrySet()) {
                 Long supplierId = entry.getKey();
-                SrmGetAutoScoreReq autoFormulaResp = buildAudoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, null, null);
+                SrmGetAutoScoreReq autoFormulaResp = buildAutoFormulaReq(ctx, result, entry, evaDimension, orgId, supplierId, null, null);
                 resultList.add(autoFormulaResp);
             }
         }
@@ -257,7 +257,7 @@ public class SrmDataSetTranFormUtils {
      * @param materialId
      * @return
      */
-    private static SrmGetAutoScoreReq buildAudoFormulaReq(SrmAutoCalCtxModel ctx, Map<String, BigDecimal> result,
+    private static SrmGetAutoScoreReq buildAutoFormulaReq(SrmAutoCalCtxModel ctx, Map<String, BigDecimal> result,
                                                           Map.Entry<Long, List<SrmAutoFormulaReq.SrmAutoFormulaData>> entry, String evaDimension,
                                                           Long orgId, Long supplierId,
                                                           Long categoryId, Long materialId) {
@@ -432,10 +432,10 @@ public class SrmDataSetTranFormUtils {
         if (!CollectionUtils.isEmpty(filterAliasMap)) {
             for (Map.Entry<String, String> entry : filterAliasMap.entrySet()) {
                 String alias = entry.getKey();
-                String filerExpr = entry.getValue();
+                String filterExpr = entry.getValue();
                 CalFunctionModel model = new CalFunctionModel();
-                model.setChildExpr(filerExpr);
-                model.setFunctionExpr("sum(" + filerExpr + ")");
+                model.setChildExpr(filterExpr);
+                model.setFunctionExpr("sum(" + filterExpr + ")");
                 model.setFunctionName("sum");
                 functions.put(alias, model);
             }
