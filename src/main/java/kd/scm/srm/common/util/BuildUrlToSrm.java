@@ -85,9 +85,9 @@ public class BuildUrlToSrm implements IEventServicePlugin {
             // A key with no source question id, or an empty one, keeps its own id; e.g. key 5
             // whose srcsupquestionid is 9 gives pkId=9, while the map entry is still keyed by 5.
             if (idMap.size() > 0) {
-                String s = idMap.get(businessKey);
-                if (StringUtils.isNotEmpty(s)) {
-                    pkid = Long.valueOf(s);
+                String srcSupQuestionId = idMap.get(businessKey);
+                if (StringUtils.isNotEmpty(srcSupQuestionId)) {
+                    pkid = Long.valueOf(srcSupQuestionId);
                 }
             }
 

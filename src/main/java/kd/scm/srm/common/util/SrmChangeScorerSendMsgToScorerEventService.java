@@ -31,15 +31,15 @@ public class SrmChangeScorerSendMsgToScorerEventService implements IEventService
         Set<Long> evapersonSet = null;
 
         try {
-            String substring = source.substring(1, source.length() - 1);
+            String json = source.substring(1, source.length() - 1);
             evapersonSet = new HashSet<>(10);
-            Map<String,String> paramMap = JacksonJsonUtil.fromJSON(substring, Map.class);
-            String rptparam = paramMap.get("scorers");
-            String[] scoreIds = rptparam.split(",");
+            Map<String,String> paramMap = JacksonJsonUtil.fromJSON(json, Map.class);
+            String scorers = paramMap.get("scorers");
+            String[] scorerIds = scorers.split(",");
             // The set removes duplicates, so scorers 11,12,11 yield ids 11 and 12, returned in no
             // fixed order.
-            for (String scoreId:scoreIds){
-                evapersonSet.add(Long.parseLong(scoreId));
+            for (String scorerId:scorerIds){
+                evapersonSet.add(Long.parseLong(scorerId));
             }
 
         } catch (IOException e) {

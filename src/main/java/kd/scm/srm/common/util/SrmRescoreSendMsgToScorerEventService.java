@@ -31,15 +31,15 @@ public class SrmRescoreSendMsgToScorerEventService implements IEventServicePlugi
         Set<Long> evapersonSet = null;
 
         try {
-            String substring = source.substring(1, source.length() - 1);
+            String json = source.substring(1, source.length() - 1);
             evapersonSet = new HashSet<>(10);
-            Map<String,String> paramMap = JacksonJsonUtil.fromJSON(substring, Map.class);
+            Map<String,String> paramMap = JacksonJsonUtil.fromJSON(json, Map.class);
             String rptparam = paramMap.get("rptparam");
-            String[] scoreIds = rptparam.split(",");
+            String[] scorerIds = rptparam.split(",");
             // Repeated ids collapse in the set, so rptparam 7,8,7 gives ids 7 and 8, in no fixed
             // order.
-            for (String scoreId:scoreIds){
-                evapersonSet.add(Long.parseLong(scoreId));
+            for (String scorerId:scorerIds){
+                evapersonSet.add(Long.parseLong(scorerId));
             }
 
         } catch (IOException e) {

@@ -161,20 +161,20 @@ public class SrmDataSetTranFormUtils {
             dataSet.forEach((Row row) -> {
                 // The material stays 0 in the supplier dimension, so the key matches the 0L that
                 // buildAutoFormulaReq uses in that dimension.
-                Long supplierId1 = 0L;
-                Long materialId1 = 0L;
+                Long keySupplierId = 0L;
+                Long keyMaterialId = 0L;
                 //如果是物料或品类维度，则分组值作为物料Id、供应商取请求中的供应商；否则分组值作为供应商Id（返回数据按组织+维度+供应商+物料生成的主键组装评估结果）
                 if (SrmEvaDimensionEnum.MATERIAL_DIMENSION.getVal().equals(req.getEvaDimension())) {
                     // In the material and category dimensions the first group column becomes the
                     // material part of the key, and the supplier comes from the request. In other
                     // dimensions the group column is the supplier.
-                    materialId1 = row.getLong("group0");
-                    supplierId1 = req.getSupplierId();
+                    keyMaterialId = row.getLong("group0");
+                    keySupplierId = req.getSupplierId();
                 } else if (SrmEvaDimensionEnum.CATEGORY_DIMENSION.getVal().equals(req.getEvaDimension())) {
-                    materialId1 = row.getLong("group0");
-                    supplierId1 = req.getSupplierId();
+                    keyMaterialId = row.getLong("group0");
+                    keySupplierId = req.getSupplierId();
                 } else {
-                    supplierId1 = row.getLong("group0");
+                    keySupplierId = row.getLong("group0");
                 }
 
                 Map<String, Object> varMap = setVarMap(ctx, row);
@@ -184,7 +184,7 @@ public class SrmDataSetTranFormUtils {
                 if (curResult != null) {
                     curResult = curResult.setScale(10, RoundingMode.HALF_UP);
                 }
-                String key = AutoFormulaUtils.buildHashKey(req.getOrgId(), req.getEvaDimension(), supplierId1, materialId1);
+                String key = AutoFormulaUtils.buildHashKey(req.getOrgId(), req.getEvaDimension(), keySupplierId, keyMaterialId);
                 log.info("按组织+供应商+物料生成的key为:{}", key);
 
                 // With a non-empty filter code other than "A", rows with the same key are added:
@@ -288,7 +288,7 @@ public class SrmDataSetTranFormUtils {
             } else if (SrmEvaDimensionEnum.CATEGORY_DIMENSION.getVal().equals(evaDimension)) {
                 key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, categoryId);
             } else {
-                // 0L matches the material part, materialId1, that the batch loop uses in the
+                // 0L matches the material part, keyMaterialId, that the batch loop uses in the
                 // supplier dimension.
                 key = AutoFormulaUtils.buildHashKey(orgId, evaDimension, supplierId, 0L);
             }
