@@ -165,7 +165,6 @@ public class SrmCalSingleService implements ISrmCalIsBatchService {
             model.setSupplierId(data.getSupplierId());
             model.setScoreTaskId(data.getScoreTaskId());
             model.setFormulaId(data.getFormulaId());
-            model.setIndexId(data.getIndexId());
             model.setBatch(false);
             srmFormulaModelList.add(model);
         }
