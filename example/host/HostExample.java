@@ -38,7 +38,7 @@ public class HostExample {
     public static void main(String[] args) {
         seed();
 
-        System.out.println("J1 formula scoring:");
+        System.out.println("formula scoring:");
         DynamicObject formula = BusinessDataServiceHelper.load("srm_formula", "id", null)[0];
         for (Boolean isAlgox : new Boolean[]{false, true}) {
             for (SrmGetAutoScoreReq score : new SrmCalSingleService().doAutoCal(request(), formula, isAlgox, 10)) {
@@ -46,18 +46,18 @@ public class HostExample {
             }
         }
 
-        System.out.println("J3 expire temporary approvals:");
+        System.out.println("expire temporary approvals:");
         new SrmSupApproveTempExpiry().execute(RequestContext.get(), new HashMap<>());
         for (DynamicObject approve : BusinessDataServiceHelper.load(SrmApproveUtil.SUPPLIER_APPROVE, "id", null)) {
             System.out.println("  approval " + approve.get("id") + " tempstatus " + approve.get("tempstatus"));
         }
 
-        System.out.println("J4 portal links:");
+        System.out.println("portal links:");
         BuildUrlToSrm urls = new BuildUrlToSrm();
         System.out.println("  " + urls.buildBillUrl(new EntityEvent(1L, "", "adm_questioncomp", "save", Arrays.asList("501", "502"))));
         System.out.println("  " + urls.buildBillUrl(new EntityEvent(2L, "", "srm_improve", "save", Arrays.asList("7", "8"))));
 
-        System.out.println("J5 attachment folder:");
+        System.out.println("attachment folder:");
         DynamicObjectCollection attachments = new DynamicObjectCollection();
         attachments.add(attachment("报告.pdf", "http://localhost/download?path=%2Fsrm%2F%E6%8A%A5%E5%91%8A.pdf&kdedcba=1"));
         attachments.add(attachment("b c.txt", "http://localhost/download?path=%2Fsrm%2Fb%20c.txt"));
@@ -66,12 +66,12 @@ public class HostExample {
             System.out.println("  " + dir.getName() + ": " + file.getName() + " -> " + file.getPath());
         }
 
-        System.out.println("J6 changed scorers: " + new SrmChangeScorerSendMsgToScorerEventService()
+        System.out.println("changed scorers: " + new SrmChangeScorerSendMsgToScorerEventService()
                 .calcUserIds(new KDBizEvent(3L, "\"{\"scorers\":\"11,12,11\"}\"")));
-        System.out.println("J7 rescoring: " + new SrmRescoreSendMsgToScorerEventService()
+        System.out.println("rescoring: " + new SrmRescoreSendMsgToScorerEventService()
                 .calcUserIds(new KDBizEvent(4L, "\"{\"rptparam\":\"7,8,7\"}\"")));
 
-        System.out.println("J8 registration notices:");
+        System.out.println("registration notices:");
         SrmSupplierRegEventService reg = new SrmSupplierRegEventService();
         reg.handleEvent(new EntityEvent(5L, "[{\"regphone\":\"13800138000\"}]", "srm_supplierreg", "reject", null));
         reg.handleEvent(new EntityEvent(6L, "[{\"phone\":\"sup@example.com\"}]", "srm_supplierreg", "unsubmit", null));
